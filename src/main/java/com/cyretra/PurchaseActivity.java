@@ -402,7 +402,7 @@ public class PurchaseActivity extends Activity {
 		try {			
 			String developer_payload = "";
 			try {
-				java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+				MessageDigest md = MessageDigest.getInstance("SHA-256");
 				developer_payload = convertByteArrayToHexString(md.digest((""+payload_seed).getBytes()));
 				payload_seed++;
 			} catch (NoSuchAlgorithmException e) {
