@@ -278,9 +278,9 @@ public class PurchaseActivity extends Activity {
 		consumePurchase(Purchase.TEST_PURCHASE_SUCCESS);
 	}
 	
-	public void executeResultHandler(int arg0, int arg1, Intent arg2)
+	public void executeResultHandler(int requestCode, int resultCode, Intent data)
 	{
-		onActivityResult(arg0, arg1, arg2);		
+		onActivityResult(requestCode, resultCode, data);		
 	}	
 
 	public String getCurrencyStringByIndex(int index) {
