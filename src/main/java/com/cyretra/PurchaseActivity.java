@@ -486,19 +486,7 @@ public class PurchaseActivity extends Activity {
 									for(int p = 0; p < purchase_ids_list.size(); p++)
 									{
 										if(purchase_ids_list.get(p).equals(productId)) {
-											String pp_product_id = purchase_ids_list.get(p);
-											String pp_price = purchase_prices_list.get(p);
-											String pp_currency_code = purchase_currency_code_list.get(p);
-											String pp_product_title = purchase_product_title_list.get(p);
-											String pp_order_id = orderId;
-											String pp_package_name = packageName;
-											String pp_purchase_time = purchaseTime;
-											String pp_purchase_state = purchaseState;
-											String pp_developer_payload = developerPayload;
-											String pp_purchase_token = purchaseToken;
-											Boolean pp_auto_renewing = autoRenewing;
-											
-											transaction_info = new Transaction(pp_product_id, pp_price, pp_currency_code, pp_product_title, pp_order_id, pp_package_name, pp_purchase_time, pp_purchase_state, pp_developer_payload, pp_purchase_token, pp_auto_renewing, purchaseData, dataSignature)	;
+											transaction_info = new Transaction(purchase_ids_list.get(p), purchase_prices_list.get(p), purchase_currency_code_list.get(p), purchase_product_title_list.get(p), orderId, packageName, purchaseTime, purchaseState, developerPayload, purchaseToken, autoRenewing, purchaseData, dataSignature);
 										}
 									}
 									break;
