@@ -225,7 +225,6 @@ public class PurchaseActivity extends Activity {
 				 }
 				 Boolean purchase_exists = false;
 				 String pid = all_products_id_list.get(my_purchase.ordinal());
-				 String ppid = "inapp:"+getPackageName()+":"+pid;
 				 if(inapp_purchases_list == null)
 				 {
 					 if(on_consume_callback != null)
@@ -242,7 +241,7 @@ public class PurchaseActivity extends Activity {
 					}		     
 			    	 
 			    	 String token = json_obj.optString("token", json_obj.optString("purchaseToken"));			    	 
-			    	 String product_id = json_obj.optString("productId", json_obj.optString("productId"));
+			    	 String product_id = json_obj.optString("productId");
 			    	 if(pid.equals(product_id))
 			    	 {
 			    		 purchase_exists = true;
@@ -554,7 +553,6 @@ public class PurchaseActivity extends Activity {
 	    if (response == 0) {
 	       ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 	       ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-	       String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 	 
 	       for (int i = 0; i < purchaseDataList.size(); ++i) {
 	           String purchaseData = purchaseDataList.get(i);
