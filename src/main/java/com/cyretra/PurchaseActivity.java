@@ -503,9 +503,6 @@ public class PurchaseActivity extends Activity {
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 				purchase_completion_status = false;
-				if(resultCode == 0) {
-					purchase_completion_status = false;
-				}				
 			} else {
 				purchase_completion_status = false;
 			}
